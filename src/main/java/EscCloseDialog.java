@@ -12,7 +12,7 @@ import javax.swing.KeyStroke;
 class EscCloseDialog extends JDialog {
 
     public EscCloseDialog(Frame parent, String о_приложении, boolean modal) {
-		super(parent, modal);
+		super(parent, о_приложении, modal);
 	}
 
 	@Override
