@@ -77,6 +77,7 @@ import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.event.UndoableEditListener;
 import javax.swing.filechooser.FileSystemView;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.AttributeSet;
@@ -291,9 +292,10 @@ public class TextPad_PREM {
             textAr.setComponentPopupMenu(menu);
 
             // ===== ОБРАБОТКА ИЗМЕНЕНИЙ ДЛЯ UNDO =====
-            textAr.getDocument().addUndoableEditListener(e -> {
+            UndoableEditListener undoListener = e -> {
                 undoManager.addEdit(e.getEdit());
-            });
+            };
+            textAr.getDocument().addUndoableEditListener(undoListener);
 
             // ===== CTRL+Z / CTRL+Y =====
             InputMap im = textAr.getInputMap(JComponent.WHEN_FOCUSED);
@@ -329,10 +331,11 @@ public class TextPad_PREM {
                 String name = modeController.getState().getSourceName();
                 if (name == null || name.isEmpty()) name = base;
                 String mark = state == EditorMode.UNSAVED ? " •" : "";
+                frame.setTitle(name + mark);
             });
             modeController.update(DocumentState::reset); // сброс состояния при старте
             // Слушатель изменений текста → актуальные счётчики
-            textAr.getDocument().addDocumentListener(new DocumentListener() {
+            DocumentListener statsListener = new DocumentListener() {
                 private void refresh() {
                     SwingUtilities.invokeLater(() -> {
                         String t = textAr.getText();
@@ -345,7 +348,8 @@ public class TextPad_PREM {
                 @Override public void insertUpdate(DocumentEvent e)  { refresh(); }
                 @Override public void removeUpdate(DocumentEvent e)  { refresh(); }
                 @Override public void changedUpdate(DocumentEvent e) { refresh(); }
-            });
+            };
+            textAr.getDocument().addDocumentListener(statsListener);
             GradientRoundButton button2 = new GradientRoundButton("Красный");//создание кнопки
             button2.setForeground(Color.red);//установка цвета букв кнопки
             button2.setBounds(10, 30, 100, 30);//установка размеров кнопки
@@ -1092,6 +1096,8 @@ public class TextPad_PREM {
                                 ois.setObjectInputFilter(TextPad_PREM::checkDocumentClass);
                                 SavedDocument saved = (SavedDocument) ois.readObject();
                                 textAr.setDocument(saved.document);
+                                saved.document.addDocumentListener(statsListener);
+                                saved.document.addUndoableEditListener(undoListener);
                                 if (saved.font != null) textAr.setFont(saved.font);
                                 restoreImagesRecursive(
                                         textAr.getStyledDocument(),
