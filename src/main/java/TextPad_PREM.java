@@ -288,6 +288,13 @@ public class TextPad_PREM {
             menu.addStyledSeparator();
 
             menu.addItem("Выделить все", textAr::selectAll);
+            menu.addItem("Вставить картинку", () -> {
+                FileDialog dialog = new FileDialog(frame, "Выберите картинку", FileDialog.LOAD);
+                dialog.setVisible(true);
+                if (dialog.getFile() != null) {
+                    insertImageWithFloat(textAr, new File(dialog.getDirectory(), dialog.getFile()));
+                }
+            });
 
             textAr.setComponentPopupMenu(menu);
 
