@@ -4,6 +4,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +29,7 @@ final class Gui {
 
     /** Starts the program through its main and returns its new window. */
     static JFrame start() throws Exception {
+        new File(System.getProperty("user.home")).mkdirs();
         List<Frame> before = Arrays.asList(Frame.getFrames());
         TextPad_PREM.main(new String[0]);
         waitFor(() -> Arrays.stream(Frame.getFrames()).anyMatch(f -> !before.contains(f) && f.isShowing()));
@@ -36,11 +38,20 @@ final class Gui {
         return frame;
     }
 
-    static void edt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
+    /** Runs r on the event thread and waits for it. */
+    static void edt(Runnable r) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    static <T> T get(Callable<T> c) throws Exception {
+    static <T> T get(Callable<T> c) {
         AtomicReference<T> out = new AtomicReference<>();
         edt(() -> {
             try { out.set(c.call()); } catch (Exception e) { throw new RuntimeException(e); }
@@ -116,11 +127,11 @@ final class Gui {
     }
 
     /** Answers a JOptionPane dialog as its button would. */
-    static void answer(JDialog d, Object value) throws Exception {
+    static void answer(JDialog d, Object value) {
         edt(() -> find(d.getContentPane(), JOptionPane.class, p -> true).setValue(value));
     }
 
-    static void key(Component c, int keyCode, int modifiers) throws Exception {
+    static void key(Component c, int keyCode, int modifiers) {
         edt(() -> {
             c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
                     modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
@@ -129,7 +140,7 @@ final class Gui {
         });
     }
 
-    static void type(Component c, String text) throws Exception {
+    static void type(Component c, String text) {
         edt(() -> {
             for (char ch : text.toCharArray()) {
                 // Enter inserts its break on the key press; the typed '\n' is ignored.
