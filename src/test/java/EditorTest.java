@@ -8,8 +8,11 @@ import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -167,5 +170,31 @@ class EditorTest {
         Gui.answer(ask, JOptionPane.YES_OPTION);
         Gui.edt(Gui.dialog("Сохранение:")::dispose);
         assertTrue(frame.isShowing());
+    }
+    @Test
+    void aboutLeadsToTheSixPageInstruction() throws Exception {
+        Gui.later(Gui.button(frame, "О приложении")::doClick);
+        JDialog about = Gui.dialog("О приложении");
+        assertTrue(Gui.texts(about).contains("Приложение TextPad — текстовый"));
+        Gui.later(Gui.button(about, "Инструкция")::doClick);
+        JDialog help = Gui.dialog("Инструкция пользования");
+        assertFalse(about.isShowing());
+        AbstractButton back = Gui.button(help, "◀ Назад");
+        AbstractButton next = Gui.button(help, "Вперёд ▶");
+        JEditorPane page = Gui.find(help, JEditorPane.class, p -> true);
+        Callable<String> shown = () -> page.getDocument().getText(0, page.getDocument().getLength());
+        assertFalse(back.isEnabled());
+        assertTrue(Gui.get(shown).contains("руководство пользователя"));
+        for (int i = 2; i <= 6; i++) {
+            assertTrue(next.isEnabled());
+            Gui.edt(next::doClick);
+            assertTrue(Gui.texts(help).contains("Страница " + i + " / 6"));
+        }
+        assertFalse(next.isEnabled());
+        assertTrue(Gui.get(shown).contains("Горячие клавиши"));
+        Gui.edt(back::doClick);
+        assertTrue(next.isEnabled() && back.isEnabled());
+        assertTrue(Gui.texts(help).contains("Страница 5 / 6"));
+        Gui.edt(help::dispose);
     }
 }
