@@ -14,6 +14,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextPane;
@@ -49,6 +50,10 @@ class EditorTest {
         assertNotNull(Gui.find(frame, PrintCombo.class, c -> "Шрифты".equals(c.getToolTipText())));
         assertTrue(Gui.texts(status).contains("Символов: 0  |  Строк: 1"));
         assertEquals("TextPad", frame.getTitle());
+        JLabel hint = Gui.find(text, JLabel.class, l -> "Введите содержимое документа...".equals(l.getText()));
+        assertTrue(hint.isVisible());
+        Gui.type(text, "x");
+        assertFalse(hint.isVisible());
     }
 
     @Test

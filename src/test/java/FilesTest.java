@@ -1,11 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -14,7 +13,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.swing.Icon;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -23,11 +21,9 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.text.AttributeSet;
-import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
-
-import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -73,9 +69,12 @@ class FilesTest {
 
     @Test
     void nameThenSaveWritesSerAndRecentFile() throws Exception {
-        Gui.edt(() -> Gui.field(frame, "Введите имя документа...").setText("Заметка.txt"));
+        JTextComponent name = Gui.field(frame, "Введите имя документа...");
+        Gui.edt(() -> name.setText("Заметка.txt"));
         Gui.edt(Gui.button(frame, "Сохранить название")::doClick);
         assertTrue(Gui.texts(frame.getContentPane()).contains("Заметка.ser\n"));
+        assertEquals("", name.getText());
+        assertTrue(Gui.all(name, JLabel.class).isEmpty());
         Gui.type(text, "текст");
 
         Gui.later(Gui.button(frame, "Сохранить файл")::doClick);
