@@ -1105,6 +1105,7 @@ public class TextPad_PREM {
                                 textAr.setDocument(saved.document);
                                 saved.document.addDocumentListener(statsListener);
                                 saved.document.addUndoableEditListener(undoListener);
+                                statsListener.changedUpdate(null);
                                 if (saved.font != null) textAr.setFont(saved.font);
                                 restoreImagesRecursive(
                                         textAr.getStyledDocument(),
@@ -1113,9 +1114,9 @@ public class TextPad_PREM {
                                 );
                                 if (saved.font != null) textAr.setFont(saved.font);
                                 prompt.dispose();
-                                modeController.update(s -> s.setSource(DocumentState.Source.LOCAL)
+                                SwingUtilities.invokeLater(() -> modeController.update(s -> s.setSource(DocumentState.Source.LOCAL)
                                         .setSourceName(name)
-                                        .markSaved());
+                                        .markSaved()));
                                 RecentFiles.add(f);
                             } catch (Exception ex) {
                                 modeController.flashError("ошибка чтения", 4000);
@@ -1562,9 +1563,9 @@ public class TextPad_PREM {
                                 activeSession = session;
                                 activeRemotePath = remoteFile;
                                 btnSaveToServer.setVisible(true);
-                                modeController.update(s -> s.setSource(DocumentState.Source.SFTP)
+                                SwingUtilities.invokeLater(() -> modeController.update(s -> s.setSource(DocumentState.Source.SFTP)
                                         .setSourceName(host + " : " + remoteFile)
-                                        .markSaved());
+                                        .markSaved()));
                                 saveSftpSettings(host, user, password, remoteFile);
                                 dialog.dispose();
 
@@ -1673,9 +1674,9 @@ public class TextPad_PREM {
                                 textAr.setText("");
                                 prompt.dispose();
                                 btnSaveToServer.setVisible(true);
-                                modeController.update(s -> s.setSource(DocumentState.Source.SFTP)
+                                SwingUtilities.invokeLater(() -> modeController.update(s -> s.setSource(DocumentState.Source.SFTP)
                                         .setSourceName(host + " : " + remoteFile + " (новый)")
-                                        .markSaved());
+                                        .markSaved()));
                                 saveSftpSettings(host, user, password, remoteFile);
                                 dialog.dispose();
 

@@ -118,11 +118,13 @@ class FilesTest {
         assertEquals(longName, fields.get(1).getText());
         Gui.later(Gui.button(d, "Добавить файл")::doClick);
         Gui.waitFor(() -> !d.isShowing());
+        Gui.waitFor(() -> Gui.texts(status).contains("Символов: 5  |  Строк: 2"));
+        assertEquals(EditorMode.EDITING, Gui.get(status::getMode));
+        assertEquals(longName, Gui.get(frame::getTitle));
 
         assertEquals("ab\ncd", Gui.get(text::getText));
         StyledDocument doc = text.getStyledDocument();
         assertEquals(Color.RED, StyleConstants.getForeground(doc.getCharacterElement(0).getAttributes()));
-        assertEquals(EditorMode.EDITING, status.getMode());
         // the status bar, the unsaved mark and undo follow the opened document
         Gui.edt(() -> text.setCaretPosition(5));
         Gui.type(text, "e");

@@ -96,6 +96,9 @@ class SftpTest {
         JDialog d = connect(0, "127.0.0.1", "user", "secret", "/doc.txt", "Полный путь и имя файла");
         Gui.later(Gui.button(d, "Открыть файл")::doClick);
         Gui.waitFor(() -> !d.isShowing());
+        Gui.waitFor(() -> Gui.texts(Gui.status(frame)).contains("Символов: 11  |  Строк: 2"));
+        assertEquals(EditorMode.SFTP, Gui.get(Gui.status(frame)::getMode));
+        assertEquals("127.0.0.1 : /doc.txt", Gui.get(frame::getTitle));
         assertEquals("line1\nline2", Gui.get(text::getText));
         assertTrue(Gui.button(frame, "Сохранить на сервер").isShowing());
         String settings = Files.readString(Path.of(System.getProperty("user.home"), ".textpad_sftp.properties"));
@@ -124,11 +127,14 @@ class SftpTest {
     @Test
     void createMakesAnEmptyFileAndAsksBeforeOverwriting() throws Exception {
         Files.deleteIfExists(root.resolve("new.txt"));
+        Gui.type(text, "old");
         JDialog d = connect(1, "127.0.0.1", "user", "secret", "/new.txt", "Путь и имя нового файла");
         Gui.later(Gui.button(d, "✨ Создать файл")::doClick);
         Gui.waitFor(() -> !d.isShowing());
+        Gui.waitFor(() -> Gui.texts(Gui.status(frame)).contains("Символов: 0  |  Строк: 1"));
+        assertEquals(EditorMode.SFTP, Gui.get(Gui.status(frame)::getMode));
+        assertEquals("127.0.0.1 : /new.txt (новый)", Gui.get(frame::getTitle));
         assertEquals(0, Files.size(root.resolve("new.txt")));
-        assertEquals(EditorMode.SFTP, Gui.status(frame).getMode());
         assertTrue(Gui.button(frame, "Сохранить на сервер").isShowing());
 
         Files.writeString(root.resolve("new.txt"), "keep");
