@@ -180,7 +180,7 @@ class EditorTest {
     void aboutLeadsToTheSixPageInstruction() throws Exception {
         Gui.later(Gui.button(frame, "О приложении")::doClick);
         JDialog about = Gui.dialog("О приложении");
-        assertTrue(Gui.texts(about).contains("Приложение TextPad — текстовый"));
+        assertTrue(Gui.texts(about).contains(NewYearMode.getAboutText()));
         Gui.later(Gui.button(about, "Инструкция")::doClick);
         JDialog help = Gui.dialog("Инструкция пользования");
         assertFalse(about.isShowing());

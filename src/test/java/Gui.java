@@ -27,8 +27,15 @@ final class Gui {
 
     private Gui() {}
 
-    /** Starts the program through its main and returns its new window. */
+    /** Starts the program and returns its window, the New Year greeting closed with «Спасибо!» if it opens. */
     static JFrame start() throws Exception {
+        JFrame frame = open();
+        if (NewYearMode.ACTIVE) edt(button(dialog("С Новым годом!"), "Спасибо!")::doClick);
+        return frame;
+    }
+
+    /** Starts the program through its main and returns its new window. */
+    static JFrame open() throws Exception {
         new File(System.getProperty("user.home")).mkdirs();
         List<Frame> before = Arrays.asList(Frame.getFrames());
         TextPad_PREM.main(new String[0]);

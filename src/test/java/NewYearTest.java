@@ -15,7 +15,7 @@ class NewYearTest {
 
     @Test
     void holidayThemeGreetsAndDecoratesTheEditor() throws Exception {
-        JFrame frame = Gui.start();
+        JFrame frame = Gui.open();
         JDialog greeting = Gui.dialog("С Новым годом!");
         assertTrue(Gui.texts(greeting).contains("команда «Пиксельный Мост»"));
         Gui.edt(Gui.button(greeting, "Спасибо!")::doClick);
