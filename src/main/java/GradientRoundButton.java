@@ -26,6 +26,7 @@ class GradientRoundButton extends JButton {
 
     private float   shadowProgress = 0f;
     private Timer   animTimer;
+    private boolean hoverListenerAdded;
 
     public GradientRoundButton(String text) {
         super(text);
@@ -62,6 +63,9 @@ class GradientRoundButton extends JButton {
     @Override
     public void addNotify() {
         super.addNotify();
+        // addNotify runs each time the window is shown again; the listener is added once.
+        if (hoverListenerAdded) return;
+        hoverListenerAdded = true;
         addMouseListener(new MouseAdapter() {
             @Override public void mouseEntered(MouseEvent e) { startAnim(); }
             @Override public void mouseExited (MouseEvent e) { startAnim(); }

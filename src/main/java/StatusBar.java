@@ -19,6 +19,7 @@ public class StatusBar extends JPanel {
 
     private EditorMode currentMode = EditorMode.NEW_DOCUMENT;
     private long lastSaveTime = 0;
+    private Timer flashTimer;
 
     public StatusBar() {
         setLayout(new BorderLayout(12, 0));
@@ -53,6 +54,7 @@ public class StatusBar extends JPanel {
 
     /** Устанавливает режим с произвольным текстовым описанием. */
     public void setMode(EditorMode mode, String detail) {
+        if (flashTimer != null) flashTimer.stop();
         currentMode = mode;
         // mode must be non-null. Its icon, label and colour drive the label.
         modeLabel.setText(mode.icon + " " + mode.label);
@@ -73,9 +75,10 @@ public class StatusBar extends JPanel {
     public void flashMode(EditorMode temp, String detail, EditorMode after, int ms) {
         // The detail is kept for the follow-up mode as well.
         setMode(temp, detail);
-        // A Swing Timer fires on the event dispatch thread. An earlier flash's timer is never
-        // stopped, so it can replace a mode set later.
+        // A Swing Timer fires on the event dispatch thread. A later setMode stops it, so it never
+        // replaces a mode set later.
         Timer t = new Timer(ms, e -> setMode(after, detail));
+        flashTimer = t;
         // Fires once.
         t.setRepeats(false);
         t.start();

@@ -107,6 +107,7 @@ public class TextPad_PREM {
         private final JLabel detailLabel = new JLabel();
         private final JLabel statsLabel = new JLabel("\u0421\u0438\u043c\u0432\u043e\u043b\u043e\u0432: 0  |  \u0421\u0442\u0440\u043e\u043a: 1");
         private EditorMode currentMode = EditorMode.NEW_DOCUMENT;
+        private Timer flashTimer;
  
         public StatusBar() {
             setLayout(new BorderLayout(12, 0));
@@ -136,6 +137,7 @@ public class TextPad_PREM {
 
         /** Установить режим и деталь */
         public void setMode(EditorMode mode, String detail) {
+            if (flashTimer != null) flashTimer.stop();
             this.currentMode = mode;
             modeLabel.setText(mode.icon + " " + mode.label);
             modeLabel.setForeground(mode.color);
@@ -158,6 +160,7 @@ public class TextPad_PREM {
             Timer t = new Timer(ms, e -> {
                 setMode(after, detail);
             });
+            flashTimer = t;
             // Without this, the timer would reset the mode every ms milliseconds.
             t.setRepeats(false);
             t.start();
@@ -344,6 +347,7 @@ public class TextPad_PREM {
             // Слушатель изменений текста → актуальные счётчики
             DocumentListener statsListener = new DocumentListener() {
                 private void refresh() {
+                    canClose[0] = false;
                     SwingUtilities.invokeLater(() -> {
                         String t = textAr.getText();
                         int chars = t == null ? 0 : t.length();
@@ -1123,6 +1127,7 @@ public class TextPad_PREM {
                                 JOptionPane.showMessageDialog(frameSETINGS,
                                         "Ошибка чтения файла: " + ex.getMessage(),
                                         "Ошибка", JOptionPane.ERROR_MESSAGE);
+                                return;
                             }
                             text2.setText(text123.getText());
                         }
@@ -1552,10 +1557,13 @@ public class TextPad_PREM {
                             activeRemotePath = null;
                             btnSaveToServer.setVisible(false);
 
+                            ChannelSftp sftp = null;
+                            com.jcraft.jsch.Session session = null;
+
                             try {
                                 Object[] conn = connectSftp(host, user, password);
-                                ChannelSftp sftp = (ChannelSftp) conn[0];
-                                com.jcraft.jsch.Session session = (com.jcraft.jsch.Session) conn[1];
+                                sftp = (ChannelSftp) conn[0];
+                                session = (com.jcraft.jsch.Session) conn[1];
 
                                 String original = readFileToString(sftp, remoteFile);
                                 textAr.setText(original);
@@ -1570,6 +1578,7 @@ public class TextPad_PREM {
                                 dialog.dispose();
 
                             } catch (com.jcraft.jsch.JSchException | com.jcraft.jsch.SftpException | IOException ex) {
+                                closeQuietly(sftp, session);
                                 closeQuietly(activeSftp, activeSession);
                                 activeSftp = null;
                                 activeSession = null;
@@ -1682,11 +1691,13 @@ public class TextPad_PREM {
 
                             } catch (com.jcraft.jsch.JSchException | com.jcraft.jsch.SftpException ex) {
                                 closeQuietly(sftp, session);
-                                closeQuietly(activeSftp, activeSession);
-                                activeSftp = null;
-                                activeSession = null;
-                                activeRemotePath = null;
-                                btnSaveToServer.setVisible(false);
+                                if (activeSftp == sftp) {
+                                    closeQuietly(activeSftp, activeSession);
+                                    activeSftp = null;
+                                    activeSession = null;
+                                    activeRemotePath = null;
+                                    btnSaveToServer.setVisible(false);
+                                }
                                 modeController.flashError("не удалось создать файл", 4000);
                                 JOptionPane.showMessageDialog(dialog, "Не удалось создать файл: " + ex.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
                             }
@@ -1774,7 +1785,7 @@ public class TextPad_PREM {
 
             });
             ImageIcon icon = loadIconFromResource("/icons/TextPad.png", 94, 94);
-            frame.setIconImage(icon.getImage());
+            if (icon != null) frame.setIconImage(icon.getImage());
             JPanel panel = new JPanel();//новая панель
             panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
             panel.add(text2);
@@ -2025,8 +2036,14 @@ public class TextPad_PREM {
         session.setServerAliveInterval(30000);
         session.setServerAliveCountMax(3);
         session.connect(5_000);
-        ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
-        sftp.connect(5_000);
+        ChannelSftp sftp;
+        try {
+            sftp = (ChannelSftp) session.openChannel("sftp");
+            sftp.connect(5_000);
+        } catch (JSchException e) {
+            session.disconnect();
+            throw e;
+        }
         // The order is fixed: index 0 is the channel and index 1 is the session, and callers cast
         // by index.
         return new Object[]{sftp, session};
@@ -2305,7 +2322,9 @@ public class TextPad_PREM {
         Font baseFont = textAr.getFont();
         if (baseFont != null) {
 
-            int newStyle = baseFont.getStyle();
+            // The other bits start from the first selected character, as the toggle direction does.
+            int newStyle = (Boolean.TRUE.equals(cur.getAttribute(StyleConstants.Bold)) ? Font.BOLD : 0)
+                    | (Boolean.TRUE.equals(cur.getAttribute(StyleConstants.Italic)) ? Font.ITALIC : 0);
 
             // Underline does not change the style bits. The setBooleanAttr call above already
             // applied it.
@@ -2321,7 +2340,7 @@ public class TextPad_PREM {
             }
 
             // Family and size across the selection are reset to the pane's base font. Only the
-            // toggled bit changes relative to that font's style.
+            // toggled bit changes relative to the first character's style.
             StyleConstants.setFontFamily(attrs, baseFont.getFamily());
             StyleConstants.setFontSize(attrs, baseFont.getSize());
             StyleConstants.setBold(attrs, (newStyle & Font.BOLD) != 0);

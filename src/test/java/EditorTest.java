@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -17,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
@@ -131,6 +133,9 @@ class EditorTest {
         });
         assertTrue(StyleConstants.isItalic(doc.getCharacterElement(0).getAttributes()));
         assertFalse(StyleConstants.isItalic(doc.getCharacterElement(2).getAttributes()));
+        Gui.edt(Gui.button(frame, "Ч")::doClick);
+        assertTrue(StyleConstants.isItalic(doc.getCharacterElement(0).getAttributes()));
+        assertTrue(StyleConstants.isUnderline(doc.getCharacterElement(0).getAttributes()));
         Gui.edt(Gui.button(frame, "К")::doClick);
         assertFalse(StyleConstants.isItalic(doc.getCharacterElement(0).getAttributes()));
 
@@ -173,7 +178,15 @@ class EditorTest {
         JDialog ask = Gui.dialog("Вы не сохранили документ!");
         assertTrue(Gui.texts(ask).contains("Вы хотите сохранить документ?"));
         Gui.answer(ask, JOptionPane.YES_OPTION);
-        Gui.edt(Gui.dialog("Сохранение:")::dispose);
+        JDialog save = Gui.dialog("Сохранение:");
+        List<JTextField> fields = Gui.all(save.getContentPane(), JTextField.class);
+        Gui.edt(() -> { fields.get(0).setText("target"); fields.get(1).setText("draft.ser"); });
+        Gui.later(Gui.button(save, "Сохранить в файл")::doClick);
+        Gui.waitFor(() -> !save.isShowing());
+        // an edit after the save asks again
+        Gui.type(text, "!");
+        Gui.later(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        Gui.answer(Gui.dialog("Вы не сохранили документ!"), JOptionPane.CLOSED_OPTION);
         assertTrue(frame.isShowing());
     }
     @Test

@@ -147,6 +147,16 @@ class SftpTest {
         Gui.answer(Gui.dialog("Файл существует"), JOptionPane.YES_OPTION);
         Gui.waitFor(() -> !again.isShowing());
         assertEquals(0, Files.size(root.resolve("new.txt")));
+
+        // a failed create keeps the open file's connection
+        JDialog failed = connect(1, "127.0.0.1", "user", "wrong", "/other.txt", "Путь и имя нового файла");
+        Gui.later(Gui.button(failed, "✨ Создать файл")::doClick);
+        Gui.edt(Gui.dialog("Ошибка")::dispose);
+        Gui.edt(failed::dispose);
+        Gui.type(text, "kept");
+        saveToServer("/new.txt");
+        Gui.edt(Gui.dialog("Готово")::dispose);
+        assertEquals("kept", Files.readString(root.resolve("new.txt")));
     }
 
     @Test
