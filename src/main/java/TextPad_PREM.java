@@ -480,7 +480,7 @@ public class TextPad_PREM {
                     text8.setBounds(5, 10, 10000, 250);//размеры текстового поля label
 
                     GradientRoundButton button15 = new GradientRoundButton("Инструкция");//создание кнопки
-                    AbstractAction ctrlRAction = new AbstractAction() {
+                    AbstractAction ctrlEnterAction = new AbstractAction() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
                             button15.doClick();
@@ -490,7 +490,7 @@ public class TextPad_PREM {
                             KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK),
                             "Enter"
                     );
-                    button15.getActionMap().put("Enter", ctrlRAction);
+                    button15.getActionMap().put("Enter", ctrlEnterAction);
                     button15.setBounds(70, 280, 160, 30);//установка размеров кнопки
                     button15.addActionListener(new ActionListener() {
                         @Override
@@ -937,7 +937,7 @@ public class TextPad_PREM {
                     PrintCombo recentCombo = buildRecentComboForDialog(recent, textField1, text123);
                     recentCombo.setBounds(170, 90, 300, 30);
                     GradientRoundButton button15 = new GradientRoundButton("Сохранить в файл");//создание кнопки
-                    AbstractAction ctrlRAction = new AbstractAction() {
+                    AbstractAction ctrlEnterAction = new AbstractAction() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
                             button15.doClick();
@@ -947,7 +947,7 @@ public class TextPad_PREM {
                             KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK),
                             "Enter"
                     );
-                    button15.getActionMap().put("Enter", ctrlRAction);
+                    button15.getActionMap().put("Enter", ctrlEnterAction);
                     button15.setBounds(240, 140, 220, 30);//установка размеров кнопки
                     button15.setFocusPainted(false);
                     button15.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -1073,7 +1073,7 @@ public class TextPad_PREM {
                         }
                     });
                     GradientRoundButton button15 = new GradientRoundButton("Добавить файл");//создание кнопки
-                    AbstractAction ctrlRAction = new AbstractAction() {
+                    AbstractAction ctrlEnterAction = new AbstractAction() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
                             button15.doClick();
@@ -1083,7 +1083,7 @@ public class TextPad_PREM {
                             KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK),
                             "Enter"
                     );
-                    button15.getActionMap().put("Enter", ctrlRAction);
+                    button15.getActionMap().put("Enter", ctrlEnterAction);
                     button15.setBounds(310, 140, 180, 30);//установка размеров кнопки
                     button15.setFocusPainted(false);
                     button15.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -1292,7 +1292,7 @@ public class TextPad_PREM {
                     "ctrlR"
             );
             rightButton.getActionMap().put("ctrlR", ctrlRAction);
-            AbstractAction ctrlRAction1 = new AbstractAction() {
+            AbstractAction ctrlLAction = new AbstractAction() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     leftButton.doClick();
@@ -1302,8 +1302,8 @@ public class TextPad_PREM {
                     KeyStroke.getKeyStroke(KeyEvent.VK_L, InputEvent.CTRL_DOWN_MASK),
                     "ctrlL"
             );
-            leftButton.getActionMap().put("ctrlL", ctrlRAction1);
-            AbstractAction ctrlRAction2 = new AbstractAction() {
+            leftButton.getActionMap().put("ctrlL", ctrlLAction);
+            AbstractAction ctrlEAction = new AbstractAction() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     centerButton.doClick();
@@ -1313,8 +1313,8 @@ public class TextPad_PREM {
                     KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK),
                     "ctrlE"
             );
-            centerButton.getActionMap().put("ctrlE", ctrlRAction2);
-            AbstractAction ctrlRAction3 = new AbstractAction() {
+            centerButton.getActionMap().put("ctrlE", ctrlEAction);
+            AbstractAction ctrlJAction = new AbstractAction() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     justifyButton.doClick();
@@ -1324,8 +1324,8 @@ public class TextPad_PREM {
                     KeyStroke.getKeyStroke(KeyEvent.VK_J, InputEvent.CTRL_DOWN_MASK),
                     "ctrlJ"
             );
-            justifyButton.getActionMap().put("ctrlJ", ctrlRAction3);
-            AbstractAction ctrlRAction6 = new AbstractAction() {
+            justifyButton.getActionMap().put("ctrlJ", ctrlJAction);
+            AbstractAction ctrlSAction = new AbstractAction() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     button1.doClick();
@@ -1335,8 +1335,8 @@ public class TextPad_PREM {
                     KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK),
                     "ctrlS"
             );
-            button1.getActionMap().put("ctrlS", ctrlRAction6);
-            AbstractAction ctrlRAction7 = new AbstractAction() {
+            button1.getActionMap().put("ctrlS", ctrlSAction);
+            AbstractAction ctrlGAction = new AbstractAction() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     button12.doClick();
@@ -1346,7 +1346,7 @@ public class TextPad_PREM {
                     KeyStroke.getKeyStroke(KeyEvent.VK_G, InputEvent.CTRL_DOWN_MASK),
                     "ctrlG"
             );
-            button12.getActionMap().put("ctrlG", ctrlRAction7);
+            button12.getActionMap().put("ctrlG", ctrlGAction);
             scrollPane.setPreferredSize(new Dimension(500, 300));      // предпочтительный размер
 
             frame.addWindowListener(new WindowAdapter() {
@@ -1429,7 +1429,7 @@ public class TextPad_PREM {
                     txtPath.setBounds(10, 35, 360, 30);
 
                     GradientRoundButton btnConfirm = new GradientRoundButton("Сохранить");
-                    AbstractAction ctrlRAction = new AbstractAction() {
+                    AbstractAction ctrlEnterAction = new AbstractAction() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
                             btnConfirm.doClick();
@@ -1439,7 +1439,7 @@ public class TextPad_PREM {
                             KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK),
                             "Enter"
                     );
-                    btnConfirm.getActionMap().put("Enter", ctrlRAction);
+                    btnConfirm.getActionMap().put("Enter", ctrlEnterAction);
                     btnConfirm.setBounds(100, 80, 180, 30);
 
                     btnConfirm.addActionListener(new ActionListener() {
@@ -1521,7 +1521,7 @@ public class TextPad_PREM {
                     openHint.setBounds(270, 48, 260, 20);
 
                     GradientRoundButton openBtn = new GradientRoundButton("Открыть файл");
-                    AbstractAction ctrlRAction = new AbstractAction() {
+                    AbstractAction ctrlEnterAction = new AbstractAction() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
                             openBtn.doClick();
@@ -1531,7 +1531,7 @@ public class TextPad_PREM {
                             KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK),
                             "Enter"
                     );
-                    openBtn.getActionMap().put("Enter", ctrlRAction);
+                    openBtn.getActionMap().put("Enter", ctrlEnterAction);
                     openBtn.setBounds(270, 95, 260, 34);
                     openBtn.setFocusPainted(false);
                     openBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
