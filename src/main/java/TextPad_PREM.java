@@ -465,11 +465,11 @@ public class TextPad_PREM {
                 @Override
                 public void actionPerformed(ActionEvent e) {
 
-                    EscCloseDialog frameOpril = new EscCloseDialog(frame, "О приложении", true);//создание окна
-                    frameOpril.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
-                    frameOpril.setLocationRelativeTo(frame);
+                    EscCloseDialog aboutDialog = new EscCloseDialog(frame, "О приложении", true);//создание окна
+                    aboutDialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+                    aboutDialog.setLocationRelativeTo(frame);
 
-                    frameOpril.setResizable(false);
+                    aboutDialog.setResizable(false);
 
                     JLabel text7 = new JLabel();
                     text7.setText("TextPad");
@@ -495,7 +495,7 @@ public class TextPad_PREM {
                     button15.addActionListener(new ActionListener() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            frameOpril.dispose();
+                            aboutDialog.dispose();
 
                             EscCloseDialog dialog = new EscCloseDialog(frame, "Инструкция пользования", true);
                             dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -828,7 +828,7 @@ public class TextPad_PREM {
                     btn.addActionListener(new ActionListener() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            frameOpril.dispose();//закраем окно
+                            aboutDialog.dispose();//закраем окно
                             URI uri = null;
                             try {
                                 uri = new URI("https://vendor-site.example");
@@ -850,9 +850,9 @@ public class TextPad_PREM {
                     panel.add(btn);
                     panel.add(Box.createVerticalStrut(10));
                     panel.add(button15);
-                    frameOpril.add(panel);//добавление панели на фрейм
-                    frameOpril.pack();//подсчитывает на основе панели заданный размер
-                    frameOpril.setVisible(true);//видим окно
+                    aboutDialog.add(panel);//добавление панели на фрейм
+                    aboutDialog.pack();//подсчитывает на основе панели заданный размер
+                    aboutDialog.setVisible(true);//видим окно
                 }
             });
             GradientRoundButton button = new GradientRoundButton("Сохранить название");//сохранить название
@@ -861,9 +861,7 @@ public class TextPad_PREM {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     String text = textField.getText();//копіюем текст
-
-                    JLabel label777 = new JLabel(text);
-                    text2.setText(label777.getText().replace(".txt", ".ser"));//вставляем текст в текстовое поле Label
+                    text2.setText(text.replace(".txt", ".ser"));//вставляем текст в текстовое поле Label
                     textField.setText("");//сброс текста в текстовом поле (input)
                     prompt1.dispose();                   // ← убирает подсказку
                 }
@@ -873,13 +871,13 @@ public class TextPad_PREM {
             button1.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                     EscCloseDialog frameSETINGS = new EscCloseDialog(frame, "Сохранение:", true);//создание окна
-                    frameSETINGS.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
-                    frameSETINGS.setMinimumSize(new Dimension(500, 280));
-                    frameSETINGS.setMaximumSize(new Dimension(500, 280));
-                    frameSETINGS.setLocationRelativeTo(frame);
-                    frameSETINGS.setLayout(null);
-                    frameSETINGS.setResizable(false);
+                     EscCloseDialog saveDialog = new EscCloseDialog(frame, "Сохранение:", true);//создание окна
+                    saveDialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+                    saveDialog.setMinimumSize(new Dimension(500, 280));
+                    saveDialog.setMaximumSize(new Dimension(500, 280));
+                    saveDialog.setLocationRelativeTo(frame);
+                    saveDialog.setLayout(null);
+                    saveDialog.setResizable(false);
                     // Подставляем начальные значения из истории (или заглушки)
                     java.util.List<File> recent = RecentFiles.load();
                     String initialDir, initialName;
@@ -891,50 +889,50 @@ public class TextPad_PREM {
                         initialDir = new File(getDesktopPath()).getAbsolutePath();
                         initialName = text2.getText().replace(".txt", ".ser");
                     }
-                    JTextField  textField1 = new JTextField(initialDir);//создание текстового поля
-                    textField1.setBounds(120, 10, 300, 30); //размеры текстового поля
-                    JLabel wwwwww = new JLabel("Путь к файлу:");//создание текстового поля
-                    wwwwww.setBounds(10, 10, 400, 30);//размеры текстового поля label
-                    AbstractDocument doc = (AbstractDocument) textField1.getDocument();//убираем лишние пробелы
+                    JTextField  pathField = new JTextField(initialDir);//создание текстового поля
+                    pathField.setBounds(120, 10, 300, 30); //размеры текстового поля
+                    JLabel pathLabel = new JLabel("Путь к файлу:");//создание текстового поля
+                    pathLabel.setBounds(10, 10, 400, 30);//размеры текстового поля label
+                    AbstractDocument doc = (AbstractDocument) pathField.getDocument();//убираем лишние пробелы
                     doc.setDocumentFilter(new NoTrailingSpaceFilter());
-                    JButton wqq = new JButton("");
-                    wqq.setBounds(420, 7, 30, 30); // рядом с полем пути
-                    wqq.setToolTipText("Выбрать директорию");
-                    wqq.setFocusPainted(false);
-                    wqq.setOpaque(false);
-                    wqq.setContentAreaFilled(false);
-                    wqq.setBorderPainted(false);
-                    wqq.setCursor(new Cursor(Cursor.HAND_CURSOR));
+                    JButton browseButton = new JButton("");
+                    browseButton.setBounds(420, 7, 30, 30); // рядом с полем пути
+                    browseButton.setToolTipText("Выбрать директорию");
+                    browseButton.setFocusPainted(false);
+                    browseButton.setOpaque(false);
+                    browseButton.setContentAreaFilled(false);
+                    browseButton.setBorderPainted(false);
+                    browseButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
                     ImageIcon folderIcon = loadIconFromResource("/icons/folder.png", 20, 20);
                     if (folderIcon != null) {
-                        wqq.setIcon(folderIcon);
+                        browseButton.setIcon(folderIcon);
                     } else {
-                        wqq.setText("…"); // запасной вариант, если иконки нет
+                        browseButton.setText("…"); // запасной вариант, если иконки нет
                     }
-                    wqq.addActionListener(new ActionListener() {
+                    browseButton.addActionListener(new ActionListener() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            FileDialog dialog = new FileDialog(frameSETINGS, "Выберите директорию", FileDialog.SAVE);
+                            FileDialog dialog = new FileDialog(saveDialog, "Выберите директорию", FileDialog.SAVE);
                             dialog.setFile(text2.getText().replace(".txt", ".ser")); // подставить имя файла
                             dialog.setVisible(true);
                             String directory = dialog.getDirectory();
                             String file = dialog.getFile();
                             if (file != null) {
                                 // ПРИ ПОИСКЕ СЮДА БОЛЬШЕ ЕНТЕР НЕ ДЖАТЬ!!! иначе выкидывает папку, вы выбрали файл а ентер выкидывает папку.
-                                textField1.setText(directory);
+                                pathField.setText(directory);
                             } else {
                                 System.out.println("Выбор отменён");
                             }
                         }
                     });
-                    JTextField  text123 = new JTextField(text2.getText());//создание текстового поля
-                    text123.setBounds(120, 50, 300, 30);//размеры текстового поля
+                    JTextField  nameField = new JTextField(text2.getText());//создание текстового поля
+                    nameField.setBounds(120, 50, 300, 30);//размеры текстового поля
                     JLabel label = new JLabel("Имя файла:");//создание текстового поля
                     label.setBounds(10, 50, 400, 30);//размеры текстового поля label
                     // --- Список последних файлов ---
                     JLabel recentLabel = new JLabel("Последние файлы:");
                     recentLabel.setBounds(10, 90, 400, 30);
-                    PrintCombo recentCombo = buildRecentComboForDialog(recent, textField1, text123);
+                    PrintCombo recentCombo = buildRecentComboForDialog(recent, pathField, nameField);
                     recentCombo.setBounds(170, 90, 300, 30);
                     GradientRoundButton button15 = new GradientRoundButton("Сохранить в файл");//создание кнопки
                     AbstractAction ctrlEnterAction = new AbstractAction() {
@@ -954,13 +952,13 @@ public class TextPad_PREM {
                     button15.addActionListener(new ActionListener() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            File outFile = new File(textField1.getText().trim(), text123.getText().trim());
+                            File outFile = new File(pathField.getText().trim(), nameField.getText().trim());
                             modeController.update(DocumentState::startSaving);
                             try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(outFile))) {
                                 oos.writeObject(new SavedDocument(textAr.getStyledDocument(), textAr.getFont()));
                                 modeController.update(s -> s.endSaving()
                                         .setSource(DocumentState.Source.LOCAL)
-                                        .setSourceName(text123.getText()));
+                                        .setSourceName(nameField.getText()));
                             } catch (IOException ex) {
                                 modeController.update(DocumentState::endSaving);
                                 modeController.flashError("ошибка сохранения", 4000);
@@ -969,7 +967,7 @@ public class TextPad_PREM {
                             }
                             RecentFiles.add(outFile);
                             canClose[0] = true;
-                            frameSETINGS.dispose();
+                            saveDialog.dispose();
                         }
                     });
                     // Enter в диалоге и в полях ввода нажимает кнопку
@@ -977,26 +975,26 @@ public class TextPad_PREM {
                         @Override
                         public void actionPerformed(ActionEvent e) { button15.doClick(); }
                     };
-                    javax.swing.JRootPane root = frameSETINGS.getRootPane();
+                    javax.swing.JRootPane root = saveDialog.getRootPane();
                     root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
                             .put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "doSave");
                     root.getActionMap().put("doSave", enterAction);
-                    for (JTextField tf : new JTextField[]{textField1, text123}) {
+                    for (JTextField tf : new JTextField[]{pathField, nameField}) {
                         tf.getInputMap(JComponent.WHEN_FOCUSED)
                                 .put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "doSave");
                         tf.getActionMap().put("doSave", enterAction);
                     }
-                    frameSETINGS.add(wwwwww);
-                    frameSETINGS.add(textField1);
-                    frameSETINGS.add(wqq);
-                    frameSETINGS.add(label);
-                    frameSETINGS.add(text123);
-                    frameSETINGS.add(recentLabel);
-                    frameSETINGS.add(recentCombo);
-                    frameSETINGS.add(button15);
+                    saveDialog.add(pathLabel);
+                    saveDialog.add(pathField);
+                    saveDialog.add(browseButton);
+                    saveDialog.add(label);
+                    saveDialog.add(nameField);
+                    saveDialog.add(recentLabel);
+                    saveDialog.add(recentCombo);
+                    saveDialog.add(button15);
 
 
-                    frameSETINGS.setVisible(true);
+                    saveDialog.setVisible(true);
 
 
                 }
@@ -1007,13 +1005,13 @@ public class TextPad_PREM {
                 @Override
                 public void actionPerformed(ActionEvent e) {
 
-                    EscCloseDialog frameSETINGS = new EscCloseDialog(frame, "Добавление:", true);//создание окна
-                    frameSETINGS.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
-                    frameSETINGS.setMinimumSize(new Dimension(500, 280));
-                    frameSETINGS.setMaximumSize(new Dimension(500, 280));
-                    frameSETINGS.setLocationRelativeTo(frame);
-                    frameSETINGS.setLayout(null);
-                    frameSETINGS.setResizable(false);
+                    EscCloseDialog openDialog = new EscCloseDialog(frame, "Добавление:", true);//создание окна
+                    openDialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+                    openDialog.setMinimumSize(new Dimension(500, 280));
+                    openDialog.setMaximumSize(new Dimension(500, 280));
+                    openDialog.setLocationRelativeTo(frame);
+                    openDialog.setLayout(null);
+                    openDialog.setResizable(false);
                     // Подставляем начальные значения из истории (или заглушки)
                     java.util.List<File> recent = RecentFiles.load();
                     String initialDir, initialName;
@@ -1025,39 +1023,39 @@ public class TextPad_PREM {
                         initialDir = new File(getDesktopPath()).getAbsolutePath();
                         initialName = text2.getText().replace(".txt", ".ser");
                     }
-                    JTextField  textField1 = new JTextField(initialDir);//создание текстового поля
-                    textField1.setBounds(120, 10, 300, 30); //размеры текстового поля
-                    JLabel wwwwww = new JLabel("Путь к файлу:");//создание текстового поля
-                    wwwwww.setBounds(10, 10, 400, 30);//размеры текстового поля label
-                    AbstractDocument doc = (AbstractDocument) textField1.getDocument();//убираем лишние пробелы
+                    JTextField  pathField = new JTextField(initialDir);//создание текстового поля
+                    pathField.setBounds(120, 10, 300, 30); //размеры текстового поля
+                    JLabel pathLabel = new JLabel("Путь к файлу:");//создание текстового поля
+                    pathLabel.setBounds(10, 10, 400, 30);//размеры текстового поля label
+                    AbstractDocument doc = (AbstractDocument) pathField.getDocument();//убираем лишние пробелы
                     doc.setDocumentFilter(new NoTrailingSpaceFilter());
-                    JButton wqq = new JButton("");
-                    wqq.setBounds(420, 7, 30, 30); // рядом с полем пути
-                    wqq.setToolTipText("Выбрать файл");
-                    wqq.setFocusPainted(false);
-                    wqq.setOpaque(false);
-                    wqq.setContentAreaFilled(false);
-                    wqq.setBorderPainted(false);
-                    wqq.setCursor(new Cursor(Cursor.HAND_CURSOR));
+                    JButton browseButton = new JButton("");
+                    browseButton.setBounds(420, 7, 30, 30); // рядом с полем пути
+                    browseButton.setToolTipText("Выбрать файл");
+                    browseButton.setFocusPainted(false);
+                    browseButton.setOpaque(false);
+                    browseButton.setContentAreaFilled(false);
+                    browseButton.setBorderPainted(false);
+                    browseButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
                     ImageIcon folderIcon = loadIconFromResource("/icons/folder.png", 20, 20);
                     if (folderIcon != null) {
-                        wqq.setIcon(folderIcon);
+                        browseButton.setIcon(folderIcon);
                     } else {
-                        wqq.setText("…"); // запасной вариант, если иконки нет
+                        browseButton.setText("…"); // запасной вариант, если иконки нет
                     }
-                    JTextField text123 = new JTextField(initialName);//создание текстового поля
-                    text123.setBounds(120, 50, 300, 30);//размеры текстового поля
+                    JTextField nameField = new JTextField(initialName);//создание текстового поля
+                    nameField.setBounds(120, 50, 300, 30);//размеры текстового поля
                     JLabel label = new JLabel("Имя файла:");//создание текстового поля
                     label.setBounds(10, 50, 400, 30);//размеры текстового поля label
                     // --- Список последних файлов ---
                     JLabel recentLabel = new JLabel("Последние файлы:");
                     recentLabel.setBounds(10, 90, 400, 30);
-                    PrintCombo recentCombo = buildRecentComboForDialog(recent, textField1, text123);
+                    PrintCombo recentCombo = buildRecentComboForDialog(recent, pathField, nameField);
                     recentCombo.setBounds(170, 90, 300, 30);
-                    wqq.addActionListener(new ActionListener() {
+                    browseButton.addActionListener(new ActionListener() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            FileDialog dialog = new FileDialog(frameSETINGS, "Выберите файл", FileDialog.LOAD);
+                            FileDialog dialog = new FileDialog(openDialog, "Выберите файл", FileDialog.LOAD);
                             dialog.setFile(text2.getText().replace(".txt", ".ser")); // подставить имя файла
                             dialog.setVisible(true);
                             String directory = dialog.getDirectory();
@@ -1065,8 +1063,8 @@ public class TextPad_PREM {
                             if (file != null) {
                                 // ПРИ ПОИСКЕ СЮДА БОЛЬШЕ ЕНТЕР НЕ ДЖАТЬ!!! иначе выкидывает папку, вы выбрали файл а ентер выкидывает папку.
                                 text2.setText(file.replace(".txt", ".ser"));//вставляем текст в текстовое поле Label
-                                text123.setText(text2.getText().replace(".txt", ".ser"));
-                                textField1.setText(directory);
+                                nameField.setText(text2.getText().replace(".txt", ".ser"));
+                                pathField.setText(directory);
                             } else {
                                 System.out.println("Выбор отменён");
                             }
@@ -1090,19 +1088,19 @@ public class TextPad_PREM {
                     button15.addActionListener(new ActionListener() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            String dir  = textField1.getText().trim();
-                            String name = text123.getText().trim();
+                            String dir  = pathField.getText().trim();
+                            String name = nameField.getText().trim();
                             File f = new File(dir, name);
                             System.out.println("Открываю файл: " + f.getAbsolutePath());
                             System.out.println("exists = " + f.exists());
                             if (!f.exists()) {
                                 modeController.flashError("файл не найден", 4000);
-                                JOptionPane.showMessageDialog(frameSETINGS,
+                                JOptionPane.showMessageDialog(openDialog,
                                         "Файл не найден:\n" + f.getAbsolutePath(),
                                         "Ошибка", JOptionPane.ERROR_MESSAGE);
                                 return;
                             }
-                            frameSETINGS.dispose();
+                            openDialog.dispose();
                             try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f))) {
                                 ois.setObjectInputFilter(TextPad_PREM::checkDocumentClass);
                                 SavedDocument saved = (SavedDocument) ois.readObject();
@@ -1124,12 +1122,12 @@ public class TextPad_PREM {
                                 RecentFiles.add(f);
                             } catch (Exception ex) {
                                 modeController.flashError("ошибка чтения", 4000);
-                                JOptionPane.showMessageDialog(frameSETINGS,
+                                JOptionPane.showMessageDialog(openDialog,
                                         "Ошибка чтения файла: " + ex.getMessage(),
                                         "Ошибка", JOptionPane.ERROR_MESSAGE);
                                 return;
                             }
-                            text2.setText(text123.getText());
+                            text2.setText(nameField.getText());
                         }
                     });
                     // Enter в диалоге и в полях ввода нажимает кнопку
@@ -1137,25 +1135,25 @@ public class TextPad_PREM {
                         @Override
                         public void actionPerformed(ActionEvent e) { button15.doClick(); }
                     };
-                    javax.swing.JRootPane root = frameSETINGS.getRootPane();
+                    javax.swing.JRootPane root = openDialog.getRootPane();
                     root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
                             .put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "doSave");
                     root.getActionMap().put("doSave", enterAction);
-                    for (JTextField tf : new JTextField[]{textField1, text123}) {
+                    for (JTextField tf : new JTextField[]{pathField, nameField}) {
                         tf.getInputMap(JComponent.WHEN_FOCUSED)
                                 .put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "doSave");
                         tf.getActionMap().put("doSave", enterAction);
                     }
-                    frameSETINGS.add(wwwwww);
-                    frameSETINGS.add(textField1);
-                    frameSETINGS.add(wqq);
-                    frameSETINGS.add(label);
-                    frameSETINGS.add(text123);
-                    frameSETINGS.add(recentLabel);
-                    frameSETINGS.add(recentCombo);
-                    frameSETINGS.add(button15);
+                    openDialog.add(pathLabel);
+                    openDialog.add(pathField);
+                    openDialog.add(browseButton);
+                    openDialog.add(label);
+                    openDialog.add(nameField);
+                    openDialog.add(recentLabel);
+                    openDialog.add(recentCombo);
+                    openDialog.add(button15);
 
-                    frameSETINGS.setVisible(true);
+                    openDialog.setVisible(true);
 
 
                 }
