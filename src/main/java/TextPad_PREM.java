@@ -1164,8 +1164,8 @@ public class TextPad_PREM {
             text3.setFont(font3);
             text3.setBounds(220, -35, 500, 100);
             JLabel text4 = new JLabel("Шрифты:");//создание текстового поля
-            Font fon = loadFontOrFallback("/fonts/LiberationSerif-Bold.ttf", Font.BOLD, 24f, "Serif");
-            text4.setFont(fon);
+            Font font4 = loadFontOrFallback("/fonts/LiberationSerif-Bold.ttf", Font.BOLD, 24f, "Serif");
+            text4.setFont(font4);
             text4.setBounds(1334, -35, 500, 100);
             GradientRoundButton centerButton = new GradientRoundButton("◀▶");//создание кнопки
             centerButton.setBounds(1370, 65, 55, 30);//установка размеров кнопки
@@ -1737,14 +1737,14 @@ public class TextPad_PREM {
             underlineBtn.setFocusPainted(false);
             underlineBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
 
-            String[] myPrinters = {
+            String[] colorNames = {
                     "Чёрный",   // 0
                     "Жёлтый",   // 1
                     "Зелёный",  // 2
                     "Синий",    // 3
                     "Красный"    // 4
             };
-            PrintCombo colors = new PrintCombo(myPrinters);
+            PrintCombo colors = new PrintCombo(colorNames);
             colors.setToolTipText("Цвета");
             colors.addActionListener(evn -> {
                 String selected = (String) colors.getSelectedItem();
@@ -1761,16 +1761,16 @@ public class TextPad_PREM {
                 }
 
             });
-            String[] myPrinters1 = {
+            String[] fontNames = {
                     "LiberationSerif",   // 0
                     "FreeSerifBold",   // 1
                     "Z003",  // 2
                     "8-бит"// 3
             };
-            PrintCombo shrifts = new PrintCombo(myPrinters1);
-            shrifts.setToolTipText("Шрифты");
-            shrifts.addActionListener(evn -> {
-                String selected = (String) shrifts.getSelectedItem();
+            PrintCombo fonts = new PrintCombo(fontNames);
+            fonts.setToolTipText("Шрифты");
+            fonts.addActionListener(evn -> {
+                String selected = (String) fonts.getSelectedItem();
                 if ("Z003".equals(selected)) {
                     button11.doClick();
                 } else if ("LiberationSerif".equals(selected)) {
@@ -1797,7 +1797,7 @@ public class TextPad_PREM {
             panel3.add(button12);
             JPanel panel1 = new JPanel(new FlowLayout(FlowLayout.CENTER, 10, 10));//новая панель
             panel1.add(colors);
-            panel1.add(shrifts);
+            panel1.add(fonts);
             JPanel panel2 = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 10));//новая панель
             panel2.add(printButton);
             panel2.add(button13);
@@ -2256,7 +2256,7 @@ public class TextPad_PREM {
         return null;
     }
 
-    private static void highlightSelectedText(JTextPane textAr, Color red) { 
+    private static void highlightSelectedText(JTextPane textAr, Color color) { 
     	// получаем позицию начала выделения
     	int start = textAr.getSelectionStart();
 	    // получаем позицию конца выделения
@@ -2271,7 +2271,7 @@ public class TextPad_PREM {
 	    // создаём новый стиль
 	    SimpleAttributeSet attrs = new SimpleAttributeSet();
 	    // задаём цвет текста
-	    StyleConstants.setForeground(attrs, red);
+	    StyleConstants.setForeground(attrs, color);
 	
 	    // применяем стиль ТОЛЬКО к выделенной области
 	    doc.setCharacterAttributes(start, end - start, // длина выделения
