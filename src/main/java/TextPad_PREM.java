@@ -1907,7 +1907,7 @@ public class TextPad_PREM {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // Any format ImageIO can read is re-encoded as PNG, so the dialog and the stored
-            // "imgOrigBytes" always hold PNG.
+            // IMG_ORIG_BYTES always hold PNG.
             ImageIO.write(img, "png", bos);
             byte[] pngBytes = bos.toByteArray();
 
@@ -1930,10 +1930,10 @@ public class TextPad_PREM {
             StyledDocument   doc       = textAr.getStyledDocument();
             SimpleAttributeSet charAttrs = new SimpleAttributeSet();
             StyleConstants.setComponent(charAttrs, label);
-            charAttrs.addAttribute("imgBytes",     resultPng);
-            charAttrs.addAttribute("imgWidth",     w);
-            charAttrs.addAttribute("imgHeight",    h);
-            charAttrs.addAttribute("imgOrigBytes", pngBytes);
+            charAttrs.addAttribute(IMG_BYTES,      resultPng);
+            charAttrs.addAttribute(IMG_WIDTH,      w);
+            charAttrs.addAttribute(IMG_HEIGHT,     h);
+            charAttrs.addAttribute(IMG_ORIG_BYTES, pngBytes);
 
             SimpleAttributeSet paraAttrs = new SimpleAttributeSet();
             if (side == ImageInsertDialog.FloatSide.LEFT) {
@@ -1956,7 +1956,7 @@ public class TextPad_PREM {
             int pos = textAr.getSelectionStart();
             // The image is a single space that carries the JLabel as its component. The extra
             // attributes keep the PNG bytes and size in the document, so the icon can be rebuilt
-            // later. restoreImagesRecursive reads the same "imgBytes" key.
+            // later. restoreImagesRecursive reads the same IMG_BYTES key.
             doc.insertString(pos, " ", charAttrs);
             // With replace=false, the float settings are merged into the paragraph's existing
             // attributes rather than replacing them.
@@ -1974,10 +1974,10 @@ public class TextPad_PREM {
 
                 MutableAttributeSet input = textAr.getInputAttributes();
                 input.removeAttribute(StyleConstants.ComponentAttribute);
-                input.removeAttribute("imgBytes");
-                input.removeAttribute("imgWidth");
-                input.removeAttribute("imgHeight");
-                input.removeAttribute("imgOrigBytes");
+                input.removeAttribute(IMG_BYTES);
+                input.removeAttribute(IMG_WIDTH);
+                input.removeAttribute(IMG_HEIGHT);
+                input.removeAttribute(IMG_ORIG_BYTES);
 
                 Font base = textAr.getFont();
                 if (base != null) {
@@ -2001,7 +2001,7 @@ public class TextPad_PREM {
             if (child.isLeaf()) {
                 AttributeSet attrs = child.getAttributes();
                 Object comp  = attrs.getAttribute(StyleConstants.ComponentAttribute);
-                Object bytes = attrs.getAttribute("imgBytes");
+                Object bytes = attrs.getAttribute(IMG_BYTES);
                 if (comp instanceof JLabel && bytes instanceof byte[]) {
                     try {
                         BufferedImage img = ImageIO.read(new ByteArrayInputStream((byte[]) bytes));
