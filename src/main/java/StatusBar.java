@@ -77,11 +77,10 @@ public class StatusBar extends JPanel {
         setMode(temp, detail);
         // A Swing Timer fires on the event dispatch thread. A later setMode stops it, so it never
         // replaces a mode set later.
-        Timer t = new Timer(ms, e -> setMode(after, detail));
-        flashTimer = t;
+        flashTimer = new Timer(ms, e -> setMode(after, detail));
         // Fires once.
-        t.setRepeats(false);
-        t.start();
+        flashTimer.setRepeats(false);
+        flashTimer.start();
     }
 
     /** Обновляет отображение статистики. */

@@ -157,13 +157,12 @@ public class TextPad_PREM {
             setMode(temp, detail);
             // The Swing timer runs its action on the event thread. The detail is kept when the
             // after-mode is set.
-            Timer t = new Timer(ms, e -> {
+            flashTimer = new Timer(ms, e -> {
                 setMode(after, detail);
             });
-            flashTimer = t;
             // Without this, the timer would reset the mode every ms milliseconds.
-            t.setRepeats(false);
-            t.start();
+            flashTimer.setRepeats(false);
+            flashTimer.start();
         }
 
         /** Обновить статистику */
@@ -456,10 +455,8 @@ public class TextPad_PREM {
             Font font2 = loadFontOrFallback("/fonts/LiberationSerif-Bold.ttf", Font.BOLD, 24f, "Serif");
             text2.setFont(font2);
             text2.setBounds(700, 5, 500, 30);//размеры текстового поля
-            JLabel text5 = new JLabel("О приложении");//создание текстового поля
-            String text6 = text5.getText();//копіюем текст
 
-            GradientRoundButton button13 = new GradientRoundButton(text6);//создание кнопки
+            GradientRoundButton button13 = new GradientRoundButton("О приложении");//создание кнопки
             button13.setBounds(5, 819, 60, 12);//установка размеров кнопки
             button13.addActionListener(new ActionListener() {
                 @Override
@@ -475,8 +472,7 @@ public class TextPad_PREM {
                     text7.setText("TextPad");
                     text7.setBounds(121, 1, 70, 20);
                     // --- Текст с «О приложении» — в зависимости от режима «Новый год» ---
-                    String longText1 = NewYearMode.getAboutText();
-                    JLabel text8 = new JLabel(longText1);
+                    JLabel text8 = new JLabel(NewYearMode.getAboutText());
                     text8.setBounds(5, 10, 10000, 250);//размеры текстового поля label
 
                     GradientRoundButton button15 = new GradientRoundButton("Инструкция");//создание кнопки
@@ -829,10 +825,8 @@ public class TextPad_PREM {
                         @Override
                         public void actionPerformed(ActionEvent e) {
                             aboutDialog.dispose();//закраем окно
-                            URI uri = null;
                             try {
-                                uri = new URI("https://vendor-site.example");
-                                Desktop.getDesktop().browse(uri);
+                                Desktop.getDesktop().browse(new URI("https://vendor-site.example"));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1158,7 +1152,6 @@ public class TextPad_PREM {
 
                 }
             });
-            String originalText = textAr.getText();//оригинальный текст
             JLabel text3 = new JLabel("Цвета:");//создание текстового поля
             Font font3 = loadFontOrFallback("/fonts/LiberationSerif-Bold.ttf", Font.BOLD, 24f, "Serif");
             text3.setFont(font3);
@@ -2115,16 +2108,14 @@ public class TextPad_PREM {
         combo.setToolTipText("Последние файлы — выберите, чтобы подставить путь и имя");
         combo.setPreferredSize(new Dimension(280, 30));
 
-        // final-копии нужны для использования внутри лямбды
-        final List<File> list = recentList;
         combo.addActionListener(e -> {
             String sel = (String) combo.getSelectedItem();
             // The placeholder starts with a dash, which is how it is told apart from real entries.
             if (sel == null || sel.startsWith("—")) return;
             // Item order matches recentList, so the selected index also indexes the file list.
             int idx = combo.getSelectedIndex();
-            if (list != null && idx >= 0 && idx < list.size()) {
-                File f = list.get(idx);
+            if (recentList != null && idx >= 0 && idx < recentList.size()) {
+                File f = recentList.get(idx);
                 if (f.getParent() != null) dirField.setText(f.getParent());
                 nameField.setText(f.getName());
             }
