@@ -142,7 +142,7 @@ public class ImageInsertDialog extends JDialog {
                 confirmed = true;
                 dispose();
             } catch (IOException ex) {
-                javax.swing.JOptionPane.showMessageDialog(this, "Ошибка: " + ex.getMessage(),
+                JOptionPane.showMessageDialog(this, "Ошибка: " + ex.getMessage(),
                     "Ошибка", JOptionPane.ERROR_MESSAGE);
             }
         });

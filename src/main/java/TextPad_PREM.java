@@ -787,7 +787,7 @@ public class TextPad_PREM {
                             btnProject.setPreferredSize(new Dimension(260, 35));
                             btnProject.addActionListener(e0 -> {
                                 try {
-                                    Desktop.getDesktop().browse(new java.net.URI(
+                                    Desktop.getDesktop().browse(new URI(
                                             "https://vendor-site.example/programs/java/TextPad/"));
                                 } catch (Exception ex) {
                                     JOptionPane.showMessageDialog(dialog,
@@ -873,7 +873,7 @@ public class TextPad_PREM {
                     saveDialog.setLayout(null);
                     saveDialog.setResizable(false);
                     // Подставляем начальные значения из истории (или заглушки)
-                    java.util.List<File> recent = RecentFiles.load();
+                    List<File> recent = RecentFiles.load();
                     String initialDir, initialName;
                     if (!recent.isEmpty()) {
                         File last = recent.get(0);
@@ -1007,7 +1007,7 @@ public class TextPad_PREM {
                     openDialog.setLayout(null);
                     openDialog.setResizable(false);
                     // Подставляем начальные значения из истории (или заглушки)
-                    java.util.List<File> recent = RecentFiles.load();
+                    List<File> recent = RecentFiles.load();
                     String initialDir, initialName;
                     if (!recent.isEmpty()) {
                         File last = recent.get(0);
@@ -1451,7 +1451,7 @@ public class TextPad_PREM {
                                         .setSourceName(newPath));
                                 JOptionPane.showMessageDialog(dialog, "Файл успешно сохранён:\n" + newPath, "Готово", JOptionPane.INFORMATION_MESSAGE);
                                 dialog.dispose();
-                            } catch (com.jcraft.jsch.SftpException ex) {
+                            } catch (SftpException ex) {
                                 modeController.update(DocumentState::endSaving);
                                 String msg = ex.getMessage();
                                 if (msg != null && msg.contains("каталог")) {
@@ -1486,7 +1486,7 @@ public class TextPad_PREM {
                     dialog.setLayout(new BorderLayout());
 
                     // Загружаем сохранённые данные
-                    java.util.Properties settings = loadSftpSettings();
+                    Properties settings = loadSftpSettings();
 
                     // ── ВКЛАДКА 1: Открыть существующий файл ──────────────────────────
                     JPanel openPanel = new JPanel(null);
@@ -1549,12 +1549,12 @@ public class TextPad_PREM {
                             btnSaveToServer.setVisible(false);
 
                             ChannelSftp sftp = null;
-                            com.jcraft.jsch.Session session = null;
+                            Session session = null;
 
                             try {
                                 Object[] conn = connectSftp(host, user, password);
                                 sftp = (ChannelSftp) conn[0];
-                                session = (com.jcraft.jsch.Session) conn[1];
+                                session = (Session) conn[1];
 
                                 String original = readFileToString(sftp, remoteFile);
                                 textAr.setText(original);
@@ -1568,7 +1568,7 @@ public class TextPad_PREM {
                                 saveSftpSettings(host, user, password, remoteFile);
                                 dialog.dispose();
 
-                            } catch (com.jcraft.jsch.JSchException | com.jcraft.jsch.SftpException | IOException ex) {
+                            } catch (JSchException | SftpException | IOException ex) {
                                 closeQuietly(sftp, session);
                                 closeQuietly(activeSftp, activeSession);
                                 activeSftp = null;
@@ -1636,18 +1636,18 @@ public class TextPad_PREM {
                             }
 
                             ChannelSftp sftp = null;
-                            com.jcraft.jsch.Session session = null;
+                            Session session = null;
 
                             try {
                                 Object[] conn = connectSftp(host, user, password);
                                 sftp = (ChannelSftp) conn[0];
-                                session = (com.jcraft.jsch.Session) conn[1];
+                                session = (Session) conn[1];
 
                                 // Проверяем существование файла
                                 boolean exists;
                                 try { sftp.stat(remoteFile); exists = true; }
-                                catch (com.jcraft.jsch.SftpException statEx) {
-                                    if (statEx.id == com.jcraft.jsch.ChannelSftp.SSH_FX_NO_SUCH_FILE) exists = false;
+                                catch (SftpException statEx) {
+                                    if (statEx.id == ChannelSftp.SSH_FX_NO_SUCH_FILE) exists = false;
                                     else throw statEx;
                                 }
 
@@ -1680,7 +1680,7 @@ public class TextPad_PREM {
                                 saveSftpSettings(host, user, password, remoteFile);
                                 dialog.dispose();
 
-                            } catch (com.jcraft.jsch.JSchException | com.jcraft.jsch.SftpException ex) {
+                            } catch (JSchException | SftpException ex) {
                                 closeQuietly(sftp, session);
                                 if (activeSftp == sftp) {
                                     closeQuietly(activeSftp, activeSession);
