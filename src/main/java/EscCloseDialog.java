@@ -11,8 +11,8 @@ import javax.swing.KeyStroke;
 
 class EscCloseDialog extends JDialog {
 
-    public EscCloseDialog(Frame parent, String о_приложении, boolean modal) {
-		super(parent, о_приложении, modal);
+    public EscCloseDialog(Frame parent, String title, boolean modal) {
+		super(parent, title, modal);
 	}
 
 	@Override

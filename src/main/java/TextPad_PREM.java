@@ -176,7 +176,7 @@ public class TextPad_PREM {
             detailLabel.setText(detail != null && !detail.isEmpty() ? "\u2014 " + detail : "");
         }
     }
-    // === 1. Загрузка иконки из ресурсов ===
+    // === Загрузка иконки из ресурсов ===
     public static ImageIcon loadIconFromResource(String resourcePath, int width, int height) {
         // Any failure, from a missing resource to a bad size, ends in null, so callers must handle
         // null.
@@ -212,7 +212,7 @@ public class TextPad_PREM {
         }
     }
 
-    // === 2. Загрузка шрифта ===
+    // === Загрузка шрифта ===
     public static Font loadFontFromResource(String resourcePath, int style, float size) {
         try (InputStream is = TextPad_PREM.class.getResourceAsStream(resourcePath)) {
             if (is == null) {
@@ -236,7 +236,7 @@ public class TextPad_PREM {
         }
     }
 
-    // === 3. Загрузка шрифта с fallback ===
+    // === Загрузка шрифта с fallback ===
     public static Font loadFontOrFallback(String resourcePath, int style, float size, String fallbackFamily) {
         // Null here covers both a missing resource and an unreadable font.
         Font f = loadFontFromResource(resourcePath, style, size);
